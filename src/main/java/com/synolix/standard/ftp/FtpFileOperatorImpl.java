@@ -110,17 +110,19 @@ public class FtpFileOperatorImpl implements FileOperator {
 		// Passive mode is a local setting that applies to the data transfers that follow.
 		ftpClient.enterLocalPassiveMode();
 		try {
+			// A relative targetPath is read from the root, whatever directory the pooled client was left in.
+			ftpClient.changeWorkingDirectory("/");
 			boolean result = ftpClient.changeWorkingDirectory(targetPath);//验证目录是否存在，存在则切换成该目录
 			if (!result) {
 				// Creation walks down from the root, so "a/b" makes "a", then "b" inside it.
-				// Existing levels are not treated as errors; only the final change decides
-				// success.
-				ftpClient.changeWorkingDirectory("/");
+				// Existing levels are not treated as errors; only the final change, made from the
+				// root again, decides success.
 				String[] paths = targetPath.split("/");
 				for (int i = 0; i < paths.length; i++) {
 					ftpClient.makeDirectory(paths[i]);
 					ftpClient.changeWorkingDirectory(paths[i]);
 				}
+				ftpClient.changeWorkingDirectory("/");
 				boolean result2 = ftpClient.changeWorkingDirectory(targetPath);
 				if (!result2) {
 					throw new Exception("调转到目标目录失败" + targetPath);
