@@ -44,6 +44,9 @@ public class FtpClientFactory extends BasePooledObjectFactory<FTPClient> {
 		} catch (SocketException e) {
 			throw new Exception("FTP的IP地址可能错误,请正确配置");
 		} catch (Exception e) {
+			if (ftpClient.isConnected()) {
+				ftpClient.disconnect();
+			}
 			throw new Exception("获取FTP连接出错");
 		}
 	}

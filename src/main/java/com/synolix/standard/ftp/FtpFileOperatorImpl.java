@@ -61,7 +61,9 @@ public class FtpFileOperatorImpl implements FileOperator {
 			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			// 切换到上传目录，如果不存在，则创建后切换。
 			changeWorkingDirectory(ftpClient, tagDir);
-			ftpClient.storeFile(filesname, inputStream);
+			if (!ftpClient.storeFile(filesname, inputStream)) {
+				throw new Exception("上传文件失败" + filesname);
+			}
 		} finally {
 			//释放ftp连接
 			releaseConnection(ftpClient);

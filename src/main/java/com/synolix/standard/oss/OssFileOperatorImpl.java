@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * One client and one metadata object are created per instance and reused by every upload.
+ * One client is created per instance and reused by every upload; each upload has its own metadata.
  */
 public class OssFileOperatorImpl implements FileOperator {
 	private String accessKeyId;
@@ -21,7 +21,6 @@ public class OssFileOperatorImpl implements FileOperator {
 	private String endpoint;
 	private String bucketname;
 	private OSSClient client = null;
-	private ObjectMetadata meta = null;// 创建上传Object的Metadata
 
 	public OssFileOperatorImpl(OssClientInfo ossClientInfo) {
 		this.accessKeyId = ossClientInfo.getAccessKeyId();
@@ -33,7 +32,6 @@ public class OssFileOperatorImpl implements FileOperator {
 
 	private void createClient() {
 		client = new OSSClient(endpoint, accessKeyId, accessKeySecret);
-		meta = new ObjectMetadata();
 	}
 
 	/**
@@ -49,7 +47,8 @@ public class OssFileOperatorImpl implements FileOperator {
 	 */
 	@Override
 	public String uploadFile(InputStream inputStream, String filesname, String basePath) throws IOException {
-		meta.setContentLength(inputStream.available());
+		// 创建上传Object的Metadata. No length is set, so the SDK sends the stream to its end.
+		ObjectMetadata meta = new ObjectMetadata();
 		meta.setContentType(contentType(filesname));
 		// The key is basePath, a 14-digit timestamp, then the name. With "img/" and "a.png" this
 		// gives "img/" + yyyyMMddHHmmss + "a.png". No separator is added, so basePath needs its
@@ -91,8 +90,10 @@ public class OssFileOperatorImpl implements FileOperator {
 		if ((filesname.endsWith("HTML")) || (filesname.endsWith("html"))) {
 			return "text/html";
 		}
-		if ((filesname.endsWith("DOCX")) || (filesname.endsWith("docx")) || (filesname.endsWith("DOC"))
-				|| (filesname.endsWith("doc"))) {
+		if ((filesname.endsWith("DOCX")) || (filesname.endsWith("docx"))) {
+			return "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+		}
+		if ((filesname.endsWith("DOC")) || (filesname.endsWith("doc"))) {
 			return "application/msword";
 		}
 		if ((filesname.endsWith("XML")) || (filesname.endsWith("xml"))) {

@@ -96,6 +96,17 @@ public class FtpFileOperatorImplTest {
 	}
 
 	@Test
+	public void uploadThatTheServerRefusesFails() throws Exception {
+		new File(home.getRoot(), "a/x.txt").mkdirs();
+		try {
+			upload(operator("demo"), "no", "x.txt", "a");
+			fail();
+		} catch (Exception e) {
+			assertEquals("上传文件失败x.txt", e.getMessage());
+		}
+	}
+
+	@Test
 	public void getUrlPrefixesThePath() {
 		assertEquals("ftp://files/a/b/x.txt", operator("demo").getUrl("a/b/x.txt"));
 	}

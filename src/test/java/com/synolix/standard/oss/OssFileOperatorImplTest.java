@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -62,10 +63,13 @@ public class OssFileOperatorImplTest {
 	public void uploadsStoreTheirOwnBytesAndContentType() throws Exception {
 		String xml = upload("<longer-document/>", "a.xml");
 		String other = upload("short", "b.bin");
+		String joined = operator.uploadFile(new SequenceInputStream(new ByteArrayInputStream("first,".getBytes("UTF-8")),
+				new ByteArrayInputStream("second".getBytes("UTF-8"))), "c.txt", "img/");
 		assertTrue(xml.matches("img/\\d{14}a\\.xml"));
 		assertTrue(other.matches("img/\\d{14}b\\.bin"));
 		assertEquals("<longer-document/>", new String(Files.readAllBytes(object(xml).toPath()), "UTF-8"));
 		assertEquals("short", new String(Files.readAllBytes(object(other).toPath()), "UTF-8"));
+		assertEquals("first,second", new String(Files.readAllBytes(object(joined).toPath()), "UTF-8"));
 		assertEquals("text/xml", server.contentTypes.get("files/" + xml));
 		assertEquals("image/jpeg", server.contentTypes.get("files/" + other));
 	}
