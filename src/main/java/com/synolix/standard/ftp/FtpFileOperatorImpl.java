@@ -41,10 +41,10 @@ public class FtpFileOperatorImpl implements FileOperator {
 	/**
 	 * 释放FTP连接
 	 * 
-	 * @param ftClient
+	 * @param ftpClient
 	 */
-	public void releaseConnection(FTPClient ftClient) {
-		pool.returnObject(ftClient);
+	public void releaseConnection(FTPClient ftpClient) {
+		pool.returnObject(ftpClient);
 	}
 
 	/**
